@@ -200,7 +200,7 @@ public class DeviceServicesActivity extends BleServiceBindingActivity {
      * ArrayIndexOutOfBoundsException.
      */
     @Override
-    public void onDataAvailable(String serviceUuid, String characteristicUUid, String text, byte[] data) {
+    public void onDataAvailable(String deviceAddress, String serviceUuid, String characteristicUUid, byte[] data) {
         final View emptyView = findViewById(R.id.empty_view);
 
         // Values other than 0 and 1 leave the label untouched, and the toggle buttons decide what
