@@ -322,8 +322,8 @@ public class DeviceServicesActivity extends BleServiceBindingActivity {
             if(SpeedUnit == 1)
                 SpeedToDivide = (float) (SpeedToDivide * 0.62137);
             // From here on data[0] holds the converted value and no longer the raw device byte.
-            // The label and the freeze minimum check below use this value, so in mph 15 km/h
-            // becomes 9 and triggers the write of 10. The caller's array is changed in place.
+            // The label uses this value; the freeze minimum check below reads the raw km/h value
+            // from the seek bar. The caller's array is changed in place.
             data[0] = (byte)SpeedToDivide;
 
             String stringDivideValue;
@@ -349,10 +349,10 @@ public class DeviceServicesActivity extends BleServiceBindingActivity {
             TextView view = (TextView) findViewById(R.id.textViewDivider);
             if (d.isChecked()) {
                 final SeekBar bar1 = (SeekBar) findViewById(R.id.seekBarSpeedToDivide);
-                // In freeze mode, a value under 10 is replaced by 10 on the device and read back.
-                // The read-back answer comes through this branch again, now at 10 or more, so the
-                // write happens at most once per low value.
-                if (data[0] < 10)
+                // In freeze mode, a value under 10 km/h is replaced by 10 on the device and read
+                // back. The read-back answer comes through this branch again, now at 10 or more,
+                // so the write happens at most once per low value.
+                if (b.getProgress() < 10)
                 {
                     SPEED_TO_DIVIDE_CHAR.setValue(new byte[]{10});
                     getBleService().getBleManager().writeCharacteristic(SPEED_TO_DIVIDE_CHAR);
