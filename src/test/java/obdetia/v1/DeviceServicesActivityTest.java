@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class DeviceServicesActivityTest {
@@ -36,8 +37,12 @@ public class DeviceServicesActivityTest {
         return activity;
     }
 
+    /** Runs the posted work; bounded, so that a write/read-back loop fails instead of hanging. */
     static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        for (int i = 0; i < 400 && !looper.isIdle(); i++)
+            looper.runOneTask();
+        assertTrue("the main looper never settled", looper.isIdle());
     }
 
     static String text(DeviceServicesActivity activity, int id) {
