@@ -4,7 +4,9 @@
  * value per characteristic of its service, answers reads with it, keeps writes (zero-filled to
  * the value's width) and notifies the characteristics whose notifications are switched on. Like
  * a real stack it answers later, on the main looper: each call is posted, and runs when the
- * looper idles. Tests and the start example use the static members to put the module in range,
+ * looper idles. Like a phone it runs one read, write or descriptor write at a time: while one is
+ * unanswered it refuses another (returns false, changes nothing); the answer frees it just before
+ * its callback runs. Tests and the start example use the static members to put the module in range,
  * set or read a stored value and send a notification as a ride would.
  */
 package obdetia.v1;
@@ -58,6 +60,8 @@ public class ShadowModuleGatt extends ShadowBluetoothGatt {
     /** Characteristics the app registered for locally, and those it switched on at the module. */
     private final Set<UUID> registered = new HashSet<>();
     private final Set<UUID> subscribed = new HashSet<>();
+    /** A read, write or descriptor write is unanswered. */
+    private boolean busy;
 
     /** The full UUID of the module's characteristic with this short id, such as "fffa". */
     public static UUID uuid(String shortId) {
@@ -134,6 +138,18 @@ public class ShadowModuleGatt extends ShadowBluetoothGatt {
         });
     }
 
+    /** Starts a read, write or descriptor write whose answer is posted; refused while one is unanswered. */
+    private boolean start(Runnable callback) {
+        if (busy)
+            return false;
+        busy = true;
+        answer(() -> {
+            busy = false;
+            callback.run();
+        });
+        return true;
+    }
+
     @Implementation
     @Override
     protected void close() {
@@ -151,23 +167,21 @@ public class ShadowModuleGatt extends ShadowBluetoothGatt {
     @Implementation
     @Override
     protected boolean readCharacteristic(BluetoothGattCharacteristic characteristic) {
-        answer(() -> {
+        return start(() -> {
             byte[] value = get(characteristic.getUuid());
             characteristic.setValue(value);
             getGattCallback().onCharacteristicRead(gatt, characteristic, value, BluetoothGatt.GATT_SUCCESS);
         });
-        return true;
     }
 
     @Implementation
     @Override
     protected boolean writeCharacteristic(BluetoothGattCharacteristic characteristic) {
         byte[] value = characteristic.getValue().clone();
-        answer(() -> {
+        return start(() -> {
             store(characteristic.getUuid(), value);
             getGattCallback().onCharacteristicWrite(gatt, characteristic, BluetoothGatt.GATT_SUCCESS);
         });
-        return true;
     }
 
     @Implementation
@@ -184,7 +198,7 @@ public class ShadowModuleGatt extends ShadowBluetoothGatt {
     @Override
     protected boolean writeDescriptor(BluetoothGattDescriptor descriptor) {
         boolean on = Arrays.equals(descriptor.getValue(), BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
-        answer(() -> {
+        return start(() -> {
             UUID characteristic = descriptor.getCharacteristic().getUuid();
             if (on)
                 subscribed.add(characteristic);
@@ -192,7 +206,6 @@ public class ShadowModuleGatt extends ShadowBluetoothGatt {
                 subscribed.remove(characteristic);
             getGattCallback().onDescriptorWrite(gatt, descriptor, BluetoothGatt.GATT_SUCCESS);
         });
-        return true;
     }
 
     private void notifyChanged(UUID id) {

@@ -12,11 +12,14 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
+import java.util.LinkedList;
+import java.util.Queue;
 import java.util.UUID;
 
 /**
  * Connects to one module over GATT and hands its events to the BleServiceListener on the main
- * thread. Reads, writes and notification switches go straight to the connected GATT.
+ * thread. The GATT runs one read, write or descriptor write at a time, so these wait in a queue:
+ * the next one starts when the previous one is answered, or at once when starting one fails.
  */
 public class BleManager implements BleExecutorListener {
     /** Client Characteristic Configuration descriptor, which switches notifications on the module. */
@@ -27,6 +30,9 @@ public class BleManager implements BleExecutorListener {
     private BluetoothGatt gatt;
     private String deviceAddress;
     private BleServiceListener serviceListener;
+    /** Reads, writes and descriptor writes not yet started; one is unanswered while busy. */
+    private final Queue<GattOperation> operations = new LinkedList<>();
+    private boolean busy;
 
     /** GATT callbacks arrive on a binder thread; each one is handed to this manager. */
     private final BluetoothGattCallback gattCallback = new BluetoothGattCallback() {
@@ -43,6 +49,17 @@ public class BleManager implements BleExecutorListener {
         @Override
         public void onCharacteristicRead(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
             BleManager.this.onCharacteristicRead(gatt, characteristic, status);
+            next();
+        }
+
+        @Override
+        public void onCharacteristicWrite(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
+            next();
+        }
+
+        @Override
+        public void onDescriptorWrite(BluetoothGatt gatt, BluetoothGattDescriptor descriptor, int status) {
+            next();
         }
 
         @Override
@@ -70,7 +87,9 @@ public class BleManager implements BleExecutorListener {
         return gatt != null;
     }
 
-    public void close() {
+    public synchronized void close() {
+        operations.clear();
+        busy = false;
         if (gatt != null) {
             gatt.close();
             gatt = null;
@@ -81,14 +100,25 @@ public class BleManager implements BleExecutorListener {
         return gatt == null ? null : gatt.getService(uuid);
     }
 
-    public void readCharacteristic(BluetoothGattCharacteristic characteristic) {
+    public void readCharacteristic(final BluetoothGattCharacteristic characteristic) {
         if (gatt != null)
-            gatt.readCharacteristic(characteristic);
+            enqueue(new GattOperation() {
+                public boolean start(BluetoothGatt gatt) {
+                    return gatt.readCharacteristic(characteristic);
+                }
+            });
     }
 
-    public void writeCharacteristic(BluetoothGattCharacteristic characteristic) {
+    /** Sends the value that the characteristic holds now, even if a read answer changes it meanwhile. */
+    public void writeCharacteristic(final BluetoothGattCharacteristic characteristic) {
+        final byte[] value = characteristic.getValue().clone();
         if (gatt != null)
-            gatt.writeCharacteristic(characteristic);
+            enqueue(new GattOperation() {
+                public boolean start(BluetoothGatt gatt) {
+                    characteristic.setValue(value);
+                    return gatt.writeCharacteristic(characteristic);
+                }
+            });
     }
 
     /** Switches notifications locally and on the module, through its 0x2902 descriptor. */
@@ -96,12 +126,34 @@ public class BleManager implements BleExecutorListener {
         if (gatt == null)
             return;
         gatt.setCharacteristicNotification(characteristic, enabled);
-        BluetoothGattDescriptor descriptor = characteristic.getDescriptor(CLIENT_CHARACTERISTIC_CONFIG);
-        if (descriptor != null) {
-            descriptor.setValue(enabled ? BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE
-                    : BluetoothGattDescriptor.DISABLE_NOTIFICATION_VALUE);
-            gatt.writeDescriptor(descriptor);
-        }
+        final BluetoothGattDescriptor descriptor = characteristic.getDescriptor(CLIENT_CHARACTERISTIC_CONFIG);
+        final byte[] value = enabled ? BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE
+                : BluetoothGattDescriptor.DISABLE_NOTIFICATION_VALUE;
+        if (descriptor != null)
+            enqueue(new GattOperation() {
+                public boolean start(BluetoothGatt gatt) {
+                    descriptor.setValue(value);
+                    return gatt.writeDescriptor(descriptor);
+                }
+            });
+    }
+
+    private interface GattOperation {
+        /** Starts the operation on the GATT; false when the GATT refused it. */
+        boolean start(BluetoothGatt gatt);
+    }
+
+    private synchronized void enqueue(GattOperation operation) {
+        operations.add(operation);
+        if (!busy)
+            next();
+    }
+
+    /** The unanswered operation is done: starts the queued ones until one is accepted. */
+    private synchronized void next() {
+        busy = false;
+        while (!busy && gatt != null && !operations.isEmpty())
+            busy = operations.poll().start(gatt);
     }
 
     @Override
