@@ -449,7 +449,7 @@ public class DemoActivity extends Activity {
                     if (SpeedUnit == 0)
                         stringDivideValue = getResources().getString(R.string.speedtodivide) + " " + Integer.toString(dub) + " km/h";
                     else
-                        stringDivideValue = getResources().getString(R.string.speedtodivide) + " " + Integer.toString(dub) + " mph";
+                        stringDivideValue = getResources().getString(R.string.speedtodivide) + " " + Integer.toString((int)(float)(dub * 0.62137)) + " mph";
                     SpeedToDivide.setText(stringDivideValue);
                 }
 
@@ -468,7 +468,7 @@ public class DemoActivity extends Activity {
                     if (SpeedUnit == 0)
                         stringDivideValue = getResources().getString(R.string.speedtofreeze) + " " + Integer.toString(dub) + " km/h";
                     else
-                        stringDivideValue = getResources().getString(R.string.speedtofreeze) + " " + Integer.toString(dub) + " mph";
+                        stringDivideValue = getResources().getString(R.string.speedtofreeze) + " " + Integer.toString((int)(float)(dub * 0.62137)) + " mph";
                     SpeedToDivide.setText(stringDivideValue);
                 }
             }

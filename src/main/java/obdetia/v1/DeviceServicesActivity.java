@@ -476,7 +476,7 @@ public class DeviceServicesActivity extends BleServiceBindingActivity {
                 if(SpeedUnit == 0)
                     stringDivideValue = getResources().getString(R.string.speedtodivide) + " " + Integer.toString(dub) + " km/h";
                 else
-                    stringDivideValue = getResources().getString(R.string.speedtodivide) + " " + Integer.toString(dub) + " mph";
+                    stringDivideValue = getResources().getString(R.string.speedtodivide) + " " + Integer.toString((int)(float)(dub * 0.62137)) + " mph";
 
                 SpeedToDivide.setText(stringDivideValue);
             }
@@ -493,7 +493,7 @@ public class DeviceServicesActivity extends BleServiceBindingActivity {
                 if(SpeedUnit == 0)
                     stringDivideValue = getResources().getString(R.string.speedtofreeze) + " " + Integer.toString(dub) + " km/h";
                 else
-                    stringDivideValue = getResources().getString(R.string.speedtofreeze) + " " + Integer.toString(dub) + " mph";
+                    stringDivideValue = getResources().getString(R.string.speedtofreeze) + " " + Integer.toString((int)(float)(dub * 0.62137)) + " mph";
 
                 SpeedToDivide.setText(stringDivideValue);
             }

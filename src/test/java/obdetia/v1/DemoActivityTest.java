@@ -51,6 +51,9 @@ public class DemoActivityTest {
         assertEquals("26", text(R.id.txtViewMaxSpeedValue));
         assertEquals("7.666", text(R.id.txtViewDistanceValue));
         assertEquals("Divider: 2.0|Max: 31 mph", text(R.id.txtViewDivider));
+
+        activity.findViewById(R.id.radButtonFreeze).performClick();
+        assertEquals("Speed to freeze: 14 mph", text(R.id.txtViewSpeedToDivide));
     }
 
     @Test

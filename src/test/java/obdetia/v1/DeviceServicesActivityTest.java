@@ -107,6 +107,7 @@ public class DeviceServicesActivityTest {
     public void unitSwitchConvertsShownValuesAndIsKeptForTheNextStart() {
         ShadowModuleGatt.set(uuid("ffff"), 25);
         ShadowModuleGatt.set(uuid("fffd"), 0x40, 0x42, 0x0F);
+        ShadowModuleGatt.set(uuid("fff6"), 19);
         DeviceServicesActivity activity = open();
 
         activity.findViewById(R.id.textViewGeschwindigkeit).performClick();
@@ -118,5 +119,6 @@ public class DeviceServicesActivityTest {
         assertEquals("mph", text(next, R.id.textViewSpeedUnit));
         assertEquals("15", text(next, R.id.textViewMaxSpeedValue));
         assertEquals("6.21", text(next, R.id.textViewTotalDistanceValue));
+        assertEquals("Speed to divide: 11 mph", text(next, R.id.textViewDivideSpeedValue));
     }
 }
