@@ -1319,8 +1319,9 @@ public class DeviceServicesActivity extends BleServiceBindingActivity {
                 byte bla[] = new byte[4];
                 // ByteBuffer is big-endian by default. For 1234 = 0x000004D2 it gives 00 00 04 D2,
                 // and the device receives D2 04 00 00, which is the order the PASSWORD read branch
-                // decodes. Empty or non-numeric text makes Integer.parseInt throw
-                // NumberFormatException at this line.
+                // decodes. Empty text sends nothing; the field takes digits only.
+                if(password.getText().length() == 0)
+                    return;
                 byte bytes[] = ByteBuffer.allocate(4).putInt(Integer.parseInt(password.getText().toString())).array();
                 // reverse to little-endian byte order
                 if(password.getText().length() > 0)

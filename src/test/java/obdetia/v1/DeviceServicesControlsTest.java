@@ -179,6 +179,11 @@ public class DeviceServicesControlsTest {
             assertEquals(0x14, name[i]);
         assertTrue(text(activity, R.id.editTextModuleName).startsWith("Bike\u0014"));
 
+        byte[] pin = ShadowModuleGatt.get(uuid("f0ff")).clone();
+        ((TextView) activity.findViewById(R.id.editTextPassword)).setText("");
+        click(R.id.btnSendPassword);
+        assertArrayEquals(pin, ShadowModuleGatt.get(uuid("f0ff")));
+
         ((TextView) activity.findViewById(R.id.editTextPassword)).setText("1234");
         click(R.id.btnSendPassword);
         assertArrayEquals(new byte[] {(byte) 0xD2, 0x04, 0, 0}, ShadowModuleGatt.get(uuid("f0ff")));
