@@ -13,8 +13,8 @@ import android.widget.TextView;
  * Untitled dialog showing the app name, version and credits, closed by its OK button.
  */
 public class AboutDialog extends Dialog {
-	private static OkListener mOkListener = null;
-	private static AboutDialog mDialog = null;
+	private OkListener mOkListener = null;
+	private AboutDialog mDialog = null;
 	private Context mContext = null;
 	
 	private final String errorHTML = "<html><body>"
@@ -61,8 +61,6 @@ public class AboutDialog extends Dialog {
 	private class OkListener implements View.OnClickListener {
 		@Override
 		public void onClick(View v) {
-			// mDialog is static and set by each constructor, so this dismisses the most recently
-			// constructed AboutDialog.
 			mDialog.dismiss();
 		}
 	}
