@@ -260,9 +260,9 @@ public class DemoActivity extends Activity {
                     // bar itself always stays in km/h.
                     int dub = (int) (float) (blub * 0.62137);
                     if(DivideFreeze ==0)
-                    stringDivideValue = getResources().getString(R.string.speedtodivide) + Integer.toString(dub)+ " mph";
+                    stringDivideValue = getResources().getString(R.string.speedtodivide) + " " + Integer.toString(dub)+ " mph";
                     else
-                    stringDivideValue = getResources().getString(R.string.speedtofreeze) + Integer.toString(dub)+ " mph";
+                    stringDivideValue = getResources().getString(R.string.speedtofreeze) + " " + Integer.toString(dub)+ " mph";
                     textDivideSpeed.setText(stringDivideValue);
 
                     TextView textDivideSpeed1 = (TextView) findViewById(R.id.txtViewDivider);
