@@ -128,14 +128,14 @@ public class DeviceServicesActivity extends BleServiceBindingActivity {
         getWindow().addFlags(android.view.WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
         SharedPreferences prefs = getSharedPreferences("MyPrefsFile", MODE_PRIVATE);
-        String dab = prefs.getString("SpeedUnit", "null");
-        Log.i(TAG, "SpeedUnit: " + dab);
-        if(dab != "null")
+        String storedSpeedUnit = prefs.getString("SpeedUnit", "null");
+        Log.i(TAG, "SpeedUnit: " + storedSpeedUnit);
+        if(storedSpeedUnit != "null")
         {
             // Any stored text other than "km/h" or "mph" leaves SpeedUnit at its initial 0.
-            if(dab.equals("km/h"))
+            if(storedSpeedUnit.equals("km/h"))
                 SpeedUnit = 0;
-            else if(dab.equals("mph"))
+            else if(storedSpeedUnit.equals("mph"))
                 SpeedUnit = 1;
         }
         else
@@ -159,14 +159,14 @@ public class DeviceServicesActivity extends BleServiceBindingActivity {
     }
 
     private void UpdateGUI() {
-        myHandler.post(myRunnable);
+        myHandler.post(speedResetRunnable);
     }
 
     /**
      * Besides zeroing the speed, this also calls Enable_All_Controls, so every 3 second speed
      * timeout enables all controls, whether or not the startup chain has finished.
      */
-    final Runnable myRunnable = new Runnable() {
+    final Runnable speedResetRunnable = new Runnable() {
         public void run() {
             TextView b = (TextView) findViewById(R.id.textViewGeschwindigkeit);
             b.setText("0");
@@ -285,7 +285,7 @@ public class DeviceServicesActivity extends BleServiceBindingActivity {
             // progress+6 written in seekBarDivider.
             int seekBarValue = (int)data[0] - 6;
             b.setProgress(seekBarValue);
-            TextView textDivideSpeed = (TextView) findViewById(R.id.textViewDivider);
+            TextView textDivider = (TextView) findViewById(R.id.textViewDivider);
             // Unlike onProgressChanged, the raw device value is divided here without adding 6,
             // because it already contains the offset. For 10: ratio 1.0, max 25 km/h, or 15.53
             // truncated to "15" mph.
@@ -302,7 +302,7 @@ public class DeviceServicesActivity extends BleServiceBindingActivity {
                 kmh = " |Max: " + s + " km/h";
             else
                 kmh = " |Max: " + s + " mph";
-            textDivideSpeed.setText(getResources().getString(R.string.divider) + " " + Float.toString(divider) + kmh);
+            textDivider.setText(getResources().getString(R.string.divider) + " " + Float.toString(divider) + kmh);
 
             if(READ_ALL_CHAR_AT_START == true)
             {
@@ -382,13 +382,13 @@ public class DeviceServicesActivity extends BleServiceBindingActivity {
             // Each byte becomes one char by plain cast, with no charset decoding. All bytes of the
             // array are shown, including the 0x14 fill that btnSend writes.
             int length = data.length;
-            char bla[] = new char[length];
+            char chars[] = new char[length];
             // convert byte array to string
             for (int i = 0; i < length; i++) {
-                bla[i] = (char) data[i];
+                chars[i] = (char) data[i];
             }
             // assign the char array to an editText
-            b.setText(bla, 0, length);
+            b.setText(chars, 0, length);
             b.setEnabled(true);
             Button btnSend = (Button) findViewById(R.id.buttonSend);
             // setModuleName turns true after the first send. From then on, each name read-back
@@ -402,16 +402,16 @@ public class DeviceServicesActivity extends BleServiceBindingActivity {
 
         if (characteristicUUid.equals(VISIBILITY_UUID.toString())){
             final SeekBar b = (SeekBar) findViewById(R.id.seekBarVisibilty);
-            TextView textDivideSpeedValue = (TextView) findViewById(R.id.textViewVisibility);
+            TextView textVisibility = (TextView) findViewById(R.id.textViewVisibility);
             // Visibility is stored in steps of 2 seconds. 30 shows as 60 sec, and 120 shows as 240
             // sec.
             b.setProgress(data[0]);
-            String stringDivideValue;
+            String stringVisibilityValue;
             if(data[0] <= 120) // 240sec or 4 min
-                stringDivideValue = getResources().getString(R.string.visibility) + " " + Integer.toString(data[0] * 2) + " " + getResources().getString(R.string.sec);
+                stringVisibilityValue = getResources().getString(R.string.visibility) + " " + Integer.toString(data[0] * 2) + " " + getResources().getString(R.string.sec);
             else
-                stringDivideValue = getResources().getString(R.string.visibility) + " " + getResources().getString(R.string.infinite);
-            textDivideSpeedValue.setText(stringDivideValue);
+                stringVisibilityValue = getResources().getString(R.string.visibility) + " " + getResources().getString(R.string.infinite);
+            textVisibility.setText(stringVisibilityValue);
 
             if(READ_ALL_CHAR_AT_START == true) {
                 b.setEnabled(false);
@@ -423,13 +423,13 @@ public class DeviceServicesActivity extends BleServiceBindingActivity {
             final TextView b = (TextView) findViewById(R.id.textViewGeschwindigkeit);
 
             //Convert byte to int
-            float bla = data[0];
+            float speed = data[0];
             // The speed byte is used signed. 30 km/h becomes 18.64 mph, and HALF_UP shows "19".
             if(SpeedUnit == 1)
-                bla = (float) (bla * 0.62137);
+                speed = (float) (speed * 0.62137);
             NumberFormat numberFormat = new DecimalFormat("0");
             numberFormat.setRoundingMode(RoundingMode.HALF_UP);
-            String s = numberFormat.format(bla);
+            String s = numberFormat.format(speed);
             b.setText(s);
 
             // reset the displayed speed to 0 if no new value arrives within 3 seconds
@@ -553,16 +553,16 @@ public class DeviceServicesActivity extends BleServiceBindingActivity {
             else data3 = (int)data[3];
             // Little-endian centimetres: data[0] is the lowest byte. Bytes 10 27 00 00 (hex) give
             // 10000 cm, shown as 0.10 km.
-            float blab = (data1 * 256 + data0 + 65536 * data2 + 16777216 * data3);
-            blab = blab / 100; //cm to m
-            blab = blab / 1000; // m to km
+            float distance = (data1 * 256 + data0 + 65536 * data2 + 16777216 * data3);
+            distance = distance / 100; //cm to m
+            distance = distance / 1000; // m to km
             if(SpeedUnit == 1)
-                blab = (float) (blab * 0.62137);
+                distance = (float) (distance * 0.62137);
             NumberFormat numberFormat = new DecimalFormat("0.00");
             numberFormat.setRoundingMode(RoundingMode.DOWN);
             // Locale.US keeps '.' as decimal separator. The unit toggle relies on this when it
             // reads this text back with Float.parseFloat.
-            String s = String.format(Locale.US, "%.2f", blab);
+            String s = String.format(Locale.US, "%.2f", distance);
             b.setText(s);
 
             if(READ_ALL_CHAR_AT_START == true)
@@ -585,14 +585,14 @@ public class DeviceServicesActivity extends BleServiceBindingActivity {
             int data3 = 0;
             if(data[3] < 0) data3 = (int)data[3] + 256;
             else data3 = (int)data[3];
-            float blab = (data1 * 256 + data0 + 65536 * data2 + 16777216 * data3);
-            blab = blab / 100; //cm to m
-            blab = blab / 1000; // m to km
+            float distance = (data1 * 256 + data0 + 65536 * data2 + 16777216 * data3);
+            distance = distance / 100; //cm to m
+            distance = distance / 1000; // m to km
             if(SpeedUnit == 1)
-                blab = (float) (blab * 0.62137);
+                distance = (float) (distance * 0.62137);
             NumberFormat numberFormat = new DecimalFormat("0.000");
             numberFormat.setRoundingMode(RoundingMode.DOWN);
-            String s = String.format(Locale.US, "%.3f", blab);
+            String s = String.format(Locale.US, "%.3f", distance);
             b.setText(s);
 
             if(READ_ALL_CHAR_AT_START == true)
@@ -664,10 +664,10 @@ public class DeviceServicesActivity extends BleServiceBindingActivity {
             else data3 = (int)data[3];
             // Little-endian: data[0] is the lowest byte. Bytes D2 04 00 00 give 1234, shown as
             // "001234" because the pattern pads to at least six digits.
-            float blab = (data1 * 256 + data0 + 65536 * data2 + 16777216 * data3);
+            float pin = (data1 * 256 + data0 + 65536 * data2 + 16777216 * data3);
             NumberFormat numberFormat = new DecimalFormat("000000");
             numberFormat.setRoundingMode(RoundingMode.DOWN);
-            String s = numberFormat.format(blab);
+            String s = numberFormat.format(pin);
             b.setText(s);
             b.setEnabled(true);
             Button btnSendPassword = (Button) findViewById(R.id.btnSendPassword);
@@ -696,9 +696,9 @@ public class DeviceServicesActivity extends BleServiceBindingActivity {
             else data3 = (int)data[3];
             // The value counts minutes, split into hours and remaining minutes. 135 shows as "2 h
             // 15 m".
-            int blub = (data1 * 256 + data0 + 65536 * data2 + 16777216 * data3);
-            int stunden = blub / 60;
-            int rest = blub % 60;
+            int minutes = (data1 * 256 + data0 + 65536 * data2 + 16777216 * data3);
+            int stunden = minutes / 60;
+            int rest = minutes % 60;
             float stunden_float = stunden;
             float rest_float = rest;
             NumberFormat numberFormat = new DecimalFormat("0");
@@ -751,40 +751,40 @@ public class DeviceServicesActivity extends BleServiceBindingActivity {
                     SpeedUnit = 1; // mph
                     lblSpeedUnit.setText("mph");
                     // convert Speed Values
-                    float hilf = Float.parseFloat(MaxSpeed.getText().toString());
+                    float value = Float.parseFloat(MaxSpeed.getText().toString());
                     // Speeds are rounded to whole numbers: a max of 25 km/h becomes round(15.525)
                     // = 16 mph.
-                    int bla = (int)(float)Math.round((float)(hilf * 0.621));
-                    MaxSpeed.setText(Integer.toString(bla));
-                    bla = (int)(float)Math.round((float)(Float.parseFloat(AverageSpeed.getText().toString()) * 0.621));
-                    AverageSpeed.setText(Integer.toString(bla));
-                    bla = (int)(float)Math.round((float)(Float.parseFloat(CurrentSpeed.getText().toString()) * 0.621));
-                    CurrentSpeed.setText(Integer.toString(bla));
+                    int roundedSpeed = Math.round((float)(value * 0.621));
+                    MaxSpeed.setText(Integer.toString(roundedSpeed));
+                    roundedSpeed = Math.round((float)(Float.parseFloat(AverageSpeed.getText().toString()) * 0.621));
+                    AverageSpeed.setText(Integer.toString(roundedSpeed));
+                    roundedSpeed = Math.round((float)(Float.parseFloat(CurrentSpeed.getText().toString()) * 0.621));
+                    CurrentSpeed.setText(Integer.toString(roundedSpeed));
 
                     // Convert Distance and TotalDistance Values
-                    hilf = (float) (Float.parseFloat(Distance.getText().toString()) * 0.621);
-                    String s = String.format(Locale.US, "%.3f", hilf);
+                    value = (float) (Float.parseFloat(Distance.getText().toString()) * 0.621);
+                    String s = String.format(Locale.US, "%.3f", value);
                     Distance.setText(s);
-                    hilf = (float) (Float.parseFloat(TotalDistanceValue.getText().toString()) * 0.621);
-                    s = String.format(Locale.US, "%.2f", hilf);
+                    value = (float) (Float.parseFloat(TotalDistanceValue.getText().toString()) * 0.621);
+                    s = String.format(Locale.US, "%.2f", value);
                     TotalDistanceValue.setText(s);
 
                     // Convert SpeedToDivide/Freeze Value
                     TextView textDivideSpeed = (TextView) findViewById(R.id.textViewDivideSpeedValue);
                     // The seek bar holds km/h, so the mph label is derived from it and truncated,
                     // as in onProgressChanged.
-                    float blub = seekBarDevideSpeed.getProgress();
-                    int dub = (int)(float)(blub * 0.62137);
+                    float speedKmh = seekBarDevideSpeed.getProgress();
+                    int speedMph = (int)(float)(speedKmh * 0.62137);
                     String stringDivideValue;
                     if(DivideFreeze == 0)
-                        stringDivideValue = getResources().getString(R.string.speedtodivide) + " " + Integer.toString(dub) + " mph";
+                        stringDivideValue = getResources().getString(R.string.speedtodivide) + " " + Integer.toString(speedMph) + " mph";
                     else
-                        stringDivideValue = getResources().getString(R.string.speedtofreeze) + " " + Integer.toString(dub) + " mph";
+                        stringDivideValue = getResources().getString(R.string.speedtofreeze) + " " + Integer.toString(speedMph) + " mph";
 
                     textDivideSpeed.setText(stringDivideValue);
 
                     // Convert Divider Value
-                    TextView textDivideSpeed1 = (TextView) findViewById(R.id.textViewDivider);
+                    TextView textDivider = (TextView) findViewById(R.id.textViewDivider);
                     // get the SeekBar-Value and add 6 so 6 => 0,6 ratio and 16 => 1,6ratio
                     float prog = seekBarDivider.getProgress();
                     float divider = (prog+6) / 10;
@@ -796,43 +796,42 @@ public class DeviceServicesActivity extends BleServiceBindingActivity {
                     s = numberFormat.format(maxkmh);
                     String kmh = "|Max: " + s + " mph";
 
-                    textDivideSpeed1.setText(getResources().getString(R.string.divider) + " " + Float.toString(divider) + kmh);
+                    textDivider.setText(getResources().getString(R.string.divider) + " " + Float.toString(divider) + kmh);
                 }
                 else
                 {
                     SpeedUnit = 0; // km/h
                     lblSpeedUnit.setText("km/h");
                     // convert Speed Values
-                    float hilf = Float.parseFloat(MaxSpeed.getText().toString());
-                    int bla = (int)(float)Math.round((float)(hilf * 1.609));
-                    MaxSpeed.setText(Integer.toString(bla));
-                    bla = (int)(float)Math.round((float)(Float.parseFloat(AverageSpeed.getText().toString()) * 1.609));
-                    AverageSpeed.setText(Integer.toString(bla));
-                    bla = (int)(float)Math.round((float)(Float.parseFloat(CurrentSpeed.getText().toString()) * 1.609));
-                    CurrentSpeed.setText(Integer.toString(bla));
+                    float value = Float.parseFloat(MaxSpeed.getText().toString());
+                    int roundedSpeed = Math.round((float)(value * 1.609));
+                    MaxSpeed.setText(Integer.toString(roundedSpeed));
+                    roundedSpeed = Math.round((float)(Float.parseFloat(AverageSpeed.getText().toString()) * 1.609));
+                    AverageSpeed.setText(Integer.toString(roundedSpeed));
+                    roundedSpeed = Math.round((float)(Float.parseFloat(CurrentSpeed.getText().toString()) * 1.609));
+                    CurrentSpeed.setText(Integer.toString(roundedSpeed));
 
                     // Convert Distance and TotalDistance Values
-                    hilf = (float) (Float.parseFloat(Distance.getText().toString()) * 1.609);
-                    String s = String.format(Locale.US, "%.3f", hilf);
+                    value = (float) (Float.parseFloat(Distance.getText().toString()) * 1.609);
+                    String s = String.format(Locale.US, "%.3f", value);
                     Distance.setText(s);
-                    hilf = (float) (Float.parseFloat(TotalDistanceValue.getText().toString()) * 1.609);
-                    s = String.format(Locale.US, "%.2f", hilf);
+                    value = (float) (Float.parseFloat(TotalDistanceValue.getText().toString()) * 1.609);
+                    s = String.format(Locale.US, "%.2f", value);
                     TotalDistanceValue.setText(s);
 
                     // Convert SpeedToDivide Value
                     TextView textDivideSpeed = (TextView) findViewById(R.id.textViewDivideSpeedValue);
-                    float blub = seekBarDevideSpeed.getProgress();
-                    int dub = (int)blub;
+                    int speedKmh = seekBarDevideSpeed.getProgress();
                     String stringDivideValue;
                     if(DivideFreeze == 0)
-                        stringDivideValue = getResources().getString(R.string.speedtodivide) + " " + Integer.toString(dub) + " km/h";
+                        stringDivideValue = getResources().getString(R.string.speedtodivide) + " " + Integer.toString(speedKmh) + " km/h";
                     else
-                        stringDivideValue = getResources().getString(R.string.speedtofreeze) + " " + Integer.toString(dub) + " km/h";
+                        stringDivideValue = getResources().getString(R.string.speedtofreeze) + " " + Integer.toString(speedKmh) + " km/h";
 
                     textDivideSpeed.setText(stringDivideValue);
 
                     // Convert Divider Value
-                    TextView textDivideSpeed1 = (TextView) findViewById(R.id.textViewDivider);
+                    TextView textDivider = (TextView) findViewById(R.id.textViewDivider);
                     // get the SeekBar-Value and add 6 so 6 => 0,6 ratio and 16 => 1,6ratio
                     float prog = seekBarDivider.getProgress();
                     float divider = (prog+6) / 10;
@@ -843,7 +842,7 @@ public class DeviceServicesActivity extends BleServiceBindingActivity {
                     s = numberFormat.format(maxkmh);
                     String kmh = "|Max: " + s + " km/h";
 
-                    textDivideSpeed1.setText(getResources().getString(R.string.divider) + " " + Float.toString(divider) + kmh);
+                    textDivider.setText(getResources().getString(R.string.divider) + " " + Float.toString(divider) + kmh);
                 }
 
                 // The stored string is the label text, "km/h" or "mph", which is what onCreate
@@ -852,7 +851,7 @@ public class DeviceServicesActivity extends BleServiceBindingActivity {
                 SharedPreferences.Editor editor = settings.edit();
                 editor.remove("SpeedUnit");
                 editor.putString("SpeedUnit", lblSpeedUnit.getText().toString());
-                Log.i(TAG, "adsf" + lblSpeedUnit.getText().toString());
+                Log.i(TAG, "SpeedUnit saved: " + lblSpeedUnit.getText().toString());
                 editor.commit();
             }
         });
@@ -1092,7 +1091,7 @@ public class DeviceServicesActivity extends BleServiceBindingActivity {
         // the MODE read-back arrives.
         radioGroupFreezeDivide.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(RadioGroup group, int bla) {
+            public void onCheckedChanged(RadioGroup group, int checkedId) {
                 if (radioDivide.isChecked())
                 {
                     MODE_CHAR.setValue(new byte[] {(byte) 0x00});
@@ -1135,8 +1134,8 @@ public class DeviceServicesActivity extends BleServiceBindingActivity {
                 if (seekBar.getProgress()+150 >= 228 && seekBar.getProgress() <= 250) p = "|29\"";
                 // The label shows progress plus 150 cm.
                 String s = getResources().getString(R.string.wheelsize) + " " + Integer.toString(seekBar.getProgress()+150) + "cm" + p;
-                TextView textDivideSpeed = (TextView) findViewById(R.id.textViewRaddurchmesser);
-                textDivideSpeed.setText(s);
+                TextView textWheelDiameter = (TextView) findViewById(R.id.textViewRaddurchmesser);
+                textWheelDiameter.setText(s);
             }
 
             @Override
@@ -1165,7 +1164,7 @@ public class DeviceServicesActivity extends BleServiceBindingActivity {
         // change and does not fire this listener, so the round trip stops after one pass.
         radioGroupMotor.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(RadioGroup group, int bla) {
+            public void onCheckedChanged(RadioGroup group, int checkedId) {
                 if (radioClassicLine.isChecked()){
                     MOTOR_CHAR.setValue(new byte[] {(byte) 0x00});
                     getBleService().getBleManager().writeCharacteristic(MOTOR_CHAR);
@@ -1207,7 +1206,7 @@ public class DeviceServicesActivity extends BleServiceBindingActivity {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 TextView textDivideSpeed = (TextView) findViewById(R.id.textViewDivideSpeedValue);
-                float bla = seekBar.getProgress();
+                float speedKmh = seekBar.getProgress();
                 String stringDivideValue;
                 if(SpeedUnit == 0)
                 {
@@ -1220,11 +1219,11 @@ public class DeviceServicesActivity extends BleServiceBindingActivity {
                 {
                     // In mph the km/h progress is converted and truncated: 25 becomes 15.53, shown
                     // as 15.
-                    int dub = (int)(float)(bla * 0.62137);
+                    int speedMph = (int)(float)(speedKmh * 0.62137);
                     if(DivideFreeze == 0)
-                        stringDivideValue = getResources().getString(R.string.speedtodivide) + " " + Integer.toString(dub) + " mph";
+                        stringDivideValue = getResources().getString(R.string.speedtodivide) + " " + Integer.toString(speedMph) + " mph";
                     else
-                        stringDivideValue = getResources().getString(R.string.speedtofreeze) + " " + Integer.toString(dub) + " mph";
+                        stringDivideValue = getResources().getString(R.string.speedtofreeze) + " " + Integer.toString(speedMph) + " mph";
                 }
 
                 textDivideSpeed.setText(stringDivideValue);
@@ -1265,7 +1264,7 @@ public class DeviceServicesActivity extends BleServiceBindingActivity {
         seekBarDivider.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                TextView textDivideSpeed = (TextView) findViewById(R.id.textViewDivider);
+                TextView textDivider = (TextView) findViewById(R.id.textViewDivider);
                 // get the SeekBar-Value and add 6 so 6 => 0,6 ratio and 16 => 1,6ratio
                 float prog = progress;
                 float divider = (prog+6) / 10;
@@ -1284,7 +1283,7 @@ public class DeviceServicesActivity extends BleServiceBindingActivity {
                 else
                     kmh = " |Max: " + s + " mph";
 
-                textDivideSpeed.setText(getResources().getString(R.string.divider) + " " + Float.toString(divider) + kmh);
+                textDivider.setText(getResources().getString(R.string.divider) + " " + Float.toString(divider) + kmh);
             }
 
             @Override
@@ -1316,7 +1315,7 @@ public class DeviceServicesActivity extends BleServiceBindingActivity {
         btnSendPassword.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                byte bla[] = new byte[4];
+                byte reversed[] = new byte[4];
                 // ByteBuffer is big-endian by default. For 1234 = 0x000004D2 it gives 00 00 04 D2,
                 // and the device receives D2 04 00 00, which is the order the PASSWORD read branch
                 // decodes. Empty text sends nothing; the field takes digits only.
@@ -1326,12 +1325,12 @@ public class DeviceServicesActivity extends BleServiceBindingActivity {
                 // reverse to little-endian byte order
                 if(password.getText().length() > 0)
                 {
-                    bla[3] = bytes[0];
+                    reversed[3] = bytes[0];
                 }
-                bla[2] = bytes[1];
-                bla[1] = bytes[2];
-                bla[0] = bytes[3];
-                PASSWORD_CHAR.setValue(bla);
+                reversed[2] = bytes[1];
+                reversed[1] = bytes[2];
+                reversed[0] = bytes[3];
+                PASSWORD_CHAR.setValue(reversed);
                 getBleService().getBleManager().writeCharacteristic(PASSWORD_CHAR);
                 btnSendPassword.setEnabled(false);
                 setPassword = true;
@@ -1351,20 +1350,20 @@ public class DeviceServicesActivity extends BleServiceBindingActivity {
             public void onClick(View v) {
                 // The name is always sent as exactly 16 bytes. Each char is cast to one byte, so
                 // the text must be at most 16 characters; a longer text indexes past the array.
-                byte bla[] = new byte[16];
+                byte nameBytes[] = new byte[16];
                 if(modulnametext.getText().length() > 0)
                 {
                     for (int i = 0; i < modulnametext.getText().length(); i++) {
                         // char to byte
-                        bla[i] = (byte) modulnametext.getText().charAt(i);
+                        nameBytes[i] = (byte) modulnametext.getText().charAt(i);
                     }
                 }
                 // Unused slots up to index 15 are filled with 0x14. A 5 character name fills
                 // indexes 5 to 15, 11 bytes in total.
                 for (int i = modulnametext.getText().length(); i <= 15; i++) {
-                    bla[i] = (byte) 0x14;
+                    nameBytes[i] = (byte) 0x14;
                 }
-                MODULE_NAME_CHAR.setValue(bla);
+                MODULE_NAME_CHAR.setValue(nameBytes);
                 getBleService().getBleManager().writeCharacteristic(MODULE_NAME_CHAR);
                 btnSend.setEnabled(false);
                 setModuleName = true;
@@ -1384,12 +1383,12 @@ public class DeviceServicesActivity extends BleServiceBindingActivity {
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 TextView textVisibility = (TextView) findViewById(R.id.textViewVisibility);
                 int value = seekBarVisibility.getProgress();
-                String stringDivideValue;
+                String stringVisibilityValue;
                 if(value <= 120)
-                    stringDivideValue = getResources().getString(R.string.visibility) + " " + Integer.toString(value * 2) + " " + getResources().getString(R.string.sec);
+                    stringVisibilityValue = getResources().getString(R.string.visibility) + " " + Integer.toString(value * 2) + " " + getResources().getString(R.string.sec);
                 else
-                    stringDivideValue = getResources().getString(R.string.visibility) + " " + getResources().getString(R.string.infinite);
-                textVisibility.setText(stringDivideValue);
+                    stringVisibilityValue = getResources().getString(R.string.visibility) + " " + getResources().getString(R.string.infinite);
+                textVisibility.setText(stringVisibilityValue);
             }
 
             @Override
