@@ -283,7 +283,7 @@ public class DeviceServicesActivity extends BleServiceBindingActivity {
             // The device stores the divider in tenths, starting at 6. Device value 6 gives
             // progress 0 and ratio 0.6, and 16 gives progress 10 and ratio 1.6. This matches the
             // progress+6 written in seekBarDivider.
-            int seekBarValue = (int)data[0] - 6;
+            int seekBarValue = data[0] - 6;
             b.setProgress(seekBarValue);
             TextView textDivider = (TextView) findViewById(R.id.textViewDivider);
             // Unlike onProgressChanged, the raw device value is divided here without adding 6,
@@ -343,12 +343,8 @@ public class DeviceServicesActivity extends BleServiceBindingActivity {
             }
 
             // In freeze mode the speed must be at least 10, so lower values are raised to 10
-            RadioButton button = (RadioButton) findViewById(R.id.radioButtonDivide);
             final RadioButton d = (RadioButton) findViewById(R.id.radioButtonFreeze);
-            SeekBar bar = (SeekBar) findViewById(R.id.seekBarDivider);
-            TextView view = (TextView) findViewById(R.id.textViewDivider);
             if (d.isChecked()) {
-                final SeekBar bar1 = (SeekBar) findViewById(R.id.seekBarSpeedToDivide);
                 // In freeze mode, a value under 10 km/h is replaced by 10 on the device and read
                 // back. The read-back answer comes through this branch again, now at 10 or more,
                 // so the write happens at most once per low value.
@@ -470,13 +466,12 @@ public class DeviceServicesActivity extends BleServiceBindingActivity {
                 f.setVisibility(View.VISIBLE);
                 DivideFreeze = 0;
                 TextView SpeedToDivide = (TextView) findViewById(R.id.textViewDivideSpeedValue);
-                float wert = ((SeekBar) findViewById(R.id.seekBarSpeedToDivide)).getProgress();
-                int dub = (int)wert;
+                int speedKmh = ((SeekBar) findViewById(R.id.seekBarSpeedToDivide)).getProgress();
                 String stringDivideValue;
                 if(SpeedUnit == 0)
-                    stringDivideValue = getResources().getString(R.string.speedtodivide) + " " + Integer.toString(dub) + " km/h";
+                    stringDivideValue = getResources().getString(R.string.speedtodivide) + " " + Integer.toString(speedKmh) + " km/h";
                 else
-                    stringDivideValue = getResources().getString(R.string.speedtodivide) + " " + Integer.toString((int)(float)(dub * 0.62137)) + " mph";
+                    stringDivideValue = getResources().getString(R.string.speedtodivide) + " " + Integer.toString((int)(float)(speedKmh * 0.62137)) + " mph";
 
                 SpeedToDivide.setText(stringDivideValue);
             }
@@ -487,13 +482,12 @@ public class DeviceServicesActivity extends BleServiceBindingActivity {
                 f.setVisibility(View.GONE);
                 DivideFreeze = 1;
                 TextView SpeedToDivide = (TextView) findViewById(R.id.textViewDivideSpeedValue);
-                float wert = ((SeekBar) findViewById(R.id.seekBarSpeedToDivide)).getProgress();
-                int dub = (int)wert;
+                int speedKmh = ((SeekBar) findViewById(R.id.seekBarSpeedToDivide)).getProgress();
                 String stringDivideValue;
                 if(SpeedUnit == 0)
-                    stringDivideValue = getResources().getString(R.string.speedtofreeze) + " " + Integer.toString(dub) + " km/h";
+                    stringDivideValue = getResources().getString(R.string.speedtofreeze) + " " + Integer.toString(speedKmh) + " km/h";
                 else
-                    stringDivideValue = getResources().getString(R.string.speedtofreeze) + " " + Integer.toString((int)(float)(dub * 0.62137)) + " mph";
+                    stringDivideValue = getResources().getString(R.string.speedtofreeze) + " " + Integer.toString((int)(float)(speedKmh * 0.62137)) + " mph";
 
                 SpeedToDivide.setText(stringDivideValue);
             }
@@ -502,8 +496,8 @@ public class DeviceServicesActivity extends BleServiceBindingActivity {
             // against the seek bar's raw km/h progress.
             if (d.isChecked())
             {
-                float wert = ((SeekBar) findViewById(R.id.seekBarSpeedToDivide)).getProgress();
-                if (wert < 10)
+                int speedKmh = ((SeekBar) findViewById(R.id.seekBarSpeedToDivide)).getProgress();
+                if (speedKmh < 10)
                 {
                     SPEED_TO_DIVIDE_CHAR.setValue(new byte[]{10});
                     getBleService().getBleManager().writeCharacteristic(SPEED_TO_DIVIDE_CHAR);
@@ -558,8 +552,6 @@ public class DeviceServicesActivity extends BleServiceBindingActivity {
             distance = distance / 1000; // m to km
             if(SpeedUnit == 1)
                 distance = (float) (distance * 0.62137);
-            NumberFormat numberFormat = new DecimalFormat("0.00");
-            numberFormat.setRoundingMode(RoundingMode.DOWN);
             // Locale.US keeps '.' as decimal separator. The unit toggle relies on this when it
             // reads this text back with Float.parseFloat.
             String s = String.format(Locale.US, "%.2f", distance);
@@ -590,8 +582,6 @@ public class DeviceServicesActivity extends BleServiceBindingActivity {
             distance = distance / 1000; // m to km
             if(SpeedUnit == 1)
                 distance = (float) (distance * 0.62137);
-            NumberFormat numberFormat = new DecimalFormat("0.000");
-            numberFormat.setRoundingMode(RoundingMode.DOWN);
             String s = String.format(Locale.US, "%.3f", distance);
             b.setText(s);
 
@@ -699,11 +689,9 @@ public class DeviceServicesActivity extends BleServiceBindingActivity {
             int minutes = (data1 * 256 + data0 + 65536 * data2 + 16777216 * data3);
             int stunden = minutes / 60;
             int rest = minutes % 60;
-            float stunden_float = stunden;
-            float rest_float = rest;
             NumberFormat numberFormat = new DecimalFormat("0");
             numberFormat.setRoundingMode(RoundingMode.DOWN);
-            String s = numberFormat.format(stunden_float) + " " + getResources().getString(R.string.h) + " " + numberFormat.format(rest_float) + " " + getResources().getString(R.string.m);
+            String s = numberFormat.format(stunden) + " " + getResources().getString(R.string.h) + " " + numberFormat.format(rest) + " " + getResources().getString(R.string.m);
             b.setText(s);
 
             if(READ_ALL_CHAR_AT_START == true)
@@ -985,7 +973,6 @@ public class DeviceServicesActivity extends BleServiceBindingActivity {
                 String buttonText = btnTempON.getText().toString();
 
                 String aus = getResources().getString(R.string.temporaryoff);
-                String an = getResources().getString(R.string.temporaryon);
 
 
                 // Any label other than the temporaryoff text, including a label never set by a
@@ -1025,7 +1012,6 @@ public class DeviceServicesActivity extends BleServiceBindingActivity {
             public void onClick(View v) {
                 String buttonText = btnAlwON.getText().toString();
                 String aus = getResources().getString(R.string.alwaysoff);
-                String an = getResources().getString(R.string.alwayson);
 
 
 
@@ -1144,7 +1130,6 @@ public class DeviceServicesActivity extends BleServiceBindingActivity {
 
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
-                final TextView view = (TextView) findViewById(R.id.txtViewRaddurchmesser);
                 // Progress 50 writes 200, which is -56 as a Java byte but reaches the device as
                 // the unsigned byte 200.
                 DIAMETER_CHAR.setValue(new byte[] {(byte) (seekBarWheelDiameter.getProgress()+150)});
@@ -1235,7 +1220,6 @@ public class DeviceServicesActivity extends BleServiceBindingActivity {
 
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
-                final TextView view = (TextView) findViewById(R.id.textViewDivideSpeedValueDemo);
                 // Progress 0 is sent as 1, so the smallest value written is 1. Both speed to
                 // divide and divider are read back afterwards.
                 if (seekBarDevideSpeed.getProgress() > 0) {
@@ -1397,7 +1381,6 @@ public class DeviceServicesActivity extends BleServiceBindingActivity {
 
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
-                final TextView view = (TextView) findViewById(R.id.txtViewVisibility);
 
                 // Progress 5 or less, 10 seconds or less, raises a warning. show() does not block,
                 // so the write below runs at once with the chosen value, before the user answers.
@@ -1515,7 +1498,6 @@ public class DeviceServicesActivity extends BleServiceBindingActivity {
                 // Only Cancel is handled. It overwrites the value already sent with 5, which is 10
                 // seconds. OK keeps the value written in onStopTrackingTouch.
                 case DialogInterface.BUTTON_NEGATIVE:
-                    SeekBar bar = (SeekBar) findViewById(R.id.seekBarVisibilty);
                     VISIBILITY_CHAR.setValue(new byte[]{(byte) 0x05});
                     getBleService().getBleManager().writeCharacteristic(VISIBILITY_CHAR);
                     try {
