@@ -28,7 +28,7 @@ import java.text.NumberFormat;
 import java.util.Locale;
 
 public class DemoActivity extends Activity {
-    private static final String TAG = DeviceServicesActivity.class.getSimpleName();
+    private static final String TAG = DemoActivity.class.getSimpleName();
     private Context mContext;
     /**
      * 0 means km/h and 1 means mph. It is a field because the click listener flips it and the
@@ -122,9 +122,9 @@ public class DemoActivity extends Activity {
         radioYamaha.setChecked(true);
         // Progress 14 gives divider 2.0, shown as "2.0|Max: 50 km/h".
         seekBarDivider.setProgress(14);
-        TextView textDivideSpeed =   (TextView) findViewById(R.id.txtViewDivider);
-        float prog = (float)(seekBarDivider.getProgress());
-        float divider = (float)(6+prog)/10;
+        TextView textDivider =   (TextView) findViewById(R.id.txtViewDivider);
+        float prog = seekBarDivider.getProgress();
+        float divider = (6+prog)/10;
         String kmh="";
         float maxkmh = divider * 25;
         // SpeedUnit is still 0 during onCreate, so the km/h branch is the one taken here.
@@ -139,19 +139,19 @@ public class DemoActivity extends Activity {
         if(SpeedUnit==0) kmh = "|Max: "+ s +" km/h";
         else kmh = "|Max: "+ s +" mph";
 
-        textDivideSpeed.setText(getResources().getString(R.string.divider)+" " + Float.toString(divider)  + kmh);
+        textDivider.setText(getResources().getString(R.string.divider)+" " + Float.toString(divider)  + kmh);
         String p="";
         // The speed threshold starts at 23, which is shown directly in km/h.
         seekBarDevideSpeed.setProgress(23);
-        TextView textDivideSpeed1 =   (TextView) findViewById(R.id.txtViewSpeedToDivide);
-        float bla = (float) (seekBarDevideSpeed.getProgress());
+        TextView textSpeedToDivide =   (TextView) findViewById(R.id.txtViewSpeedToDivide);
+        float speedKmh = seekBarDevideSpeed.getProgress();
         if (SpeedUnit == 0) {
             stringDivideValue = getResources().getString(R.string.speedtodivide) + " " + Integer.toString(seekBarDevideSpeed.getProgress()) + " km/h";
         } else {
-            int dub = (int) (float) (bla * 0.62137);
-            stringDivideValue = getResources().getString(R.string.speedtodivide) + " " + Integer.toString(dub) + " mph";
+            int speedMph = (int) (float) (speedKmh * 0.62137);
+            stringDivideValue = getResources().getString(R.string.speedtodivide) + " " + Integer.toString(speedMph) + " mph";
         }
-        textDivideSpeed1.setText(stringDivideValue);
+        textSpeedToDivide.setText(stringDivideValue);
         seekBarWheelDiameter.setProgress(72);
         p="";
         // Same bracket rules as the wheel listener: progress 72 shows "222cm|28\"".
@@ -168,8 +168,8 @@ public class DemoActivity extends Activity {
         if((seekBarWheelDiameter.getProgress() + 150)>= 228 && seekBarWheelDiameter.getProgress()<= 250)
             p="|29\"";
         s = getResources().getString(R.string.wheelsize) + " " + Integer.toString(seekBarWheelDiameter.getProgress()+150) + "cm" +p;
-        TextView textDivideSpeed2 =   (TextView) findViewById(R.id.txtViewRaddurchmesser);
-        textDivideSpeed2.setText(s);
+        TextView textWheelDiameter =   (TextView) findViewById(R.id.txtViewRaddurchmesser);
+        textWheelDiameter.setText(s);
         radioDivide.setChecked(true);
         btnTempON.setTextColor(Color.GREEN);
         btnAlwON.setTextColor(Color.GREEN);
@@ -238,83 +238,82 @@ public class DemoActivity extends Activity {
                 if (SpeedUnit == 0) {
                     SpeedUnit = 1;
                     lblSpeedUnit.setText("mph");
-                    float hilf= Float.parseFloat(MaxSpeed.getText().toString());
-                    int bla =(int)(float)Math.round((float)(hilf * 0.621));
-                    MaxSpeed.setText(Integer.toString(bla));
-                    bla = (int)(float)Math.round((float)(Float.parseFloat(AverageSpeed.getText().toString()) * 0.621));
-                    AverageSpeed.setText(Integer.toString(bla));
-                    bla =(int)(float) Math.round((float)(Float.parseFloat(CurrentSpeed.getText().toString()) * 0.621));
-                    CurrentSpeed.setText(Integer.toString(bla));
-                    hilf = (float) (Float.parseFloat(Distance.getText().toString()) * 0.621);
+                    float value = Float.parseFloat(MaxSpeed.getText().toString());
+                    int roundedSpeed = Math.round((float)(value * 0.621));
+                    MaxSpeed.setText(Integer.toString(roundedSpeed));
+                    roundedSpeed = Math.round((float)(Float.parseFloat(AverageSpeed.getText().toString()) * 0.621));
+                    AverageSpeed.setText(Integer.toString(roundedSpeed));
+                    roundedSpeed = Math.round((float)(Float.parseFloat(CurrentSpeed.getText().toString()) * 0.621));
+                    CurrentSpeed.setText(Integer.toString(roundedSpeed));
+                    value = (float) (Float.parseFloat(Distance.getText().toString()) * 0.621);
                     // Locale.US keeps '.' as the decimal separator, which Float.parseFloat needs
                     // when the text is read back on the next toggle.
-                    String s = String.format(Locale.US, "%.3f", hilf);
+                    String s = String.format(Locale.US, "%.3f", value);
                     Distance.setText(s);
-                    hilf = (float) (Float.parseFloat(TotalDistanceValue.getText().toString()) * 0.621);
-                    s = String.format(Locale.US, "%.2f", hilf);
+                    value = (float) (Float.parseFloat(TotalDistanceValue.getText().toString()) * 0.621);
+                    s = String.format(Locale.US, "%.2f", value);
                     TotalDistanceValue.setText(s);
 
                     TextView textDivideSpeed = (TextView) findViewById(R.id.txtViewSpeedToDivide);
-                    float blub = (float) (seekBarDevideSpeed.getProgress());
+                    float speedKmh = seekBarDevideSpeed.getProgress();
                     // Shown in whole mph by truncation: progress 23 gives 14.29, so 14 mph. The
                     // bar itself always stays in km/h.
-                    int dub = (int) (float) (blub * 0.62137);
+                    int speedMph = (int) (float) (speedKmh * 0.62137);
                     if(DivideFreeze ==0)
-                    stringDivideValue = getResources().getString(R.string.speedtodivide) + " " + Integer.toString(dub)+ " mph";
+                    stringDivideValue = getResources().getString(R.string.speedtodivide) + " " + Integer.toString(speedMph)+ " mph";
                     else
-                    stringDivideValue = getResources().getString(R.string.speedtofreeze) + " " + Integer.toString(dub)+ " mph";
+                    stringDivideValue = getResources().getString(R.string.speedtofreeze) + " " + Integer.toString(speedMph)+ " mph";
                     textDivideSpeed.setText(stringDivideValue);
 
-                    TextView textDivideSpeed1 = (TextView) findViewById(R.id.txtViewDivider);
-                    float prog = (float) (seekBarDivider.getProgress());
+                    TextView textDivider = (TextView) findViewById(R.id.txtViewDivider);
+                    float prog = seekBarDivider.getProgress();
                     // Divider is (6 + progress) / 10, and the max speed is divider * 25, floored.
                     // Progress 14 gives 2.0 and 50 km/h, or 31 mph after the 0.62137 factor.
-                    float divider = (float) (6 + prog) / 10;
+                    float divider = (6 + prog) / 10;
                     float maxkmh = divider * 25;
                     maxkmh = (float) (maxkmh * 0.62137);
                     NumberFormat numberFormat = new DecimalFormat("0");
                     numberFormat.setRoundingMode(RoundingMode.DOWN);
                     s = numberFormat.format(maxkmh);
                     String kmh = "|Max: " + s + " mph";
-                    textDivideSpeed1.setText(getResources().getString(R.string.divider) + " " + Float.toString(divider) + kmh);
+                    textDivider.setText(getResources().getString(R.string.divider) + " " + Float.toString(divider) + kmh);
 
                 }
                 else
                 {
                     SpeedUnit = 0;
                     lblSpeedUnit.setText("km/h");
-                    float hilf= Float.parseFloat(MaxSpeed.getText().toString());
-                    int bla =(int)(float)Math.round((float)(hilf * 1.609));
-                    MaxSpeed.setText(Integer.toString(bla));
-                    bla = (int)(float)Math.round((float)(Float.parseFloat(AverageSpeed.getText().toString()) * 1.609));
-                    AverageSpeed.setText(Integer.toString(bla));
-                    bla =(int)(float) Math.round((float)(Float.parseFloat(CurrentSpeed.getText().toString()) * 1.609));
-                    CurrentSpeed.setText(Integer.toString(bla));
-                    hilf = (float) (Float.parseFloat(Distance.getText().toString()) * 1.609 );
-                    String s = String.format(Locale.US, "%.3f", hilf);
+                    float value = Float.parseFloat(MaxSpeed.getText().toString());
+                    int roundedSpeed = Math.round((float)(value * 1.609));
+                    MaxSpeed.setText(Integer.toString(roundedSpeed));
+                    roundedSpeed = Math.round((float)(Float.parseFloat(AverageSpeed.getText().toString()) * 1.609));
+                    AverageSpeed.setText(Integer.toString(roundedSpeed));
+                    roundedSpeed = Math.round((float)(Float.parseFloat(CurrentSpeed.getText().toString()) * 1.609));
+                    CurrentSpeed.setText(Integer.toString(roundedSpeed));
+                    value = (float) (Float.parseFloat(Distance.getText().toString()) * 1.609 );
+                    String s = String.format(Locale.US, "%.3f", value);
                     Distance.setText(s);
-                    hilf = (float) (Float.parseFloat(TotalDistanceValue.getText().toString()) * 1.609);
-                    s = String.format(Locale.US, "%.2f", hilf);
+                    value = (float) (Float.parseFloat(TotalDistanceValue.getText().toString()) * 1.609);
+                    s = String.format(Locale.US, "%.2f", value);
                     TotalDistanceValue.setText(s);
 
                     TextView textDivideSpeed =   (TextView) findViewById(R.id.txtViewSpeedToDivide);
-                    float blub = (float)(seekBarDevideSpeed.getProgress());
-                    int dub = (int)(blub);
+                    int speedKmh = seekBarDevideSpeed.getProgress();
                     if(DivideFreeze ==0)
-                        stringDivideValue = getResources().getString(R.string.speedtodivide)  +" " + Integer.toString(dub)+ " km/h";
+                        stringDivideValue = getResources().getString(R.string.speedtodivide)  +" " + Integer.toString(speedKmh)+ " km/h";
                     else
-                        stringDivideValue = getResources().getString(R.string.speedtofreeze) +" "  + Integer.toString(dub)+ " km/h";
+                        stringDivideValue = getResources().getString(R.string.speedtofreeze) +" "  + Integer.toString(speedKmh)+ " km/h";
                     textDivideSpeed.setText(stringDivideValue);
 
-                    TextView textDivideSpeed1 =   (TextView) findViewById(R.id.txtViewDivider);
-                    float prog = (float)(seekBarDivider.getProgress());
-                    float divider = (float)(6+prog)/10;
+                    TextView textDivider =   (TextView) findViewById(R.id.txtViewDivider);
+                    float prog = seekBarDivider.getProgress();
+                    float divider = (6+prog)/10;
                     float maxkmh = divider * 25;
                     NumberFormat numberFormat = new DecimalFormat("0");
                     numberFormat.setRoundingMode(RoundingMode.DOWN);
                     s = numberFormat.format(maxkmh);
                     String kmh = "|Max: "+ s +" km/h";
-                    textDivideSpeed1.setText(getResources().getString(R.string.divider) +" " +Float.toString(divider) +kmh);
+                    textDivider.setText(getResources().getString(R.string.divider) +" " +Float.toString(divider) +kmh);
                 }
             }
         });
@@ -432,24 +431,23 @@ public class DemoActivity extends Activity {
         });
 
         radioGroupFreezeDivide.setOnCheckedChangeListener(new OnCheckedChangeListener() {
-            public void onCheckedChanged(RadioGroup group, int bla) {
-                int dub;
+            public void onCheckedChanged(RadioGroup group, int checkedId) {
+                int speedKmh;
                 // Both checks run on every change. Only one button in the group can be checked, so
                 // only one branch applies.
                 if(radioDivide.isChecked()){
                     seekBarDivider.setVisibility(View.VISIBLE);
-                    TextView textDivideSpeed =   (TextView) findViewById(R.id.txtViewDivider);
-                    textDivideSpeed.setVisibility(View.VISIBLE);
+                    TextView textDivider =   (TextView) findViewById(R.id.txtViewDivider);
+                    textDivider.setVisibility(View.VISIBLE);
                     DivideFreeze = 0;
                     TextView SpeedToDivide =   (TextView) findViewById(R.id.txtViewSpeedToDivide);
                     final SeekBar seekBarDevideSpeed =  (SeekBar) findViewById(R.id.skBarSpeedToDivide);
-                    float blub = (float)(seekBarDevideSpeed.getProgress());
-                    dub = (int)(blub);
+                    speedKmh = seekBarDevideSpeed.getProgress();
                     String stringDivideValue;
                     if (SpeedUnit == 0)
-                        stringDivideValue = getResources().getString(R.string.speedtodivide) + " " + Integer.toString(dub) + " km/h";
+                        stringDivideValue = getResources().getString(R.string.speedtodivide) + " " + Integer.toString(speedKmh) + " km/h";
                     else
-                        stringDivideValue = getResources().getString(R.string.speedtodivide) + " " + Integer.toString((int)(float)(dub * 0.62137)) + " mph";
+                        stringDivideValue = getResources().getString(R.string.speedtodivide) + " " + Integer.toString((int)(float)(speedKmh * 0.62137)) + " mph";
                     SpeedToDivide.setText(stringDivideValue);
                 }
 
@@ -457,18 +455,17 @@ public class DemoActivity extends Activity {
                     // Freeze mode hides the divider bar and its label, since the divider is used
                     // only in divide mode.
                     seekBarDivider.setVisibility(View.GONE);
-                    TextView textDivideSpeed =   (TextView) findViewById(R.id.txtViewDivider);
-                    textDivideSpeed.setVisibility(View.GONE);
+                    TextView textDivider =   (TextView) findViewById(R.id.txtViewDivider);
+                    textDivider.setVisibility(View.GONE);
                     DivideFreeze = 1;
                     TextView SpeedToDivide =  (TextView) findViewById(R.id.txtViewSpeedToDivide);
                     final SeekBar seekBarDevideSpeed =  (SeekBar) findViewById(R.id.skBarSpeedToDivide);
-                    float blub = (float)(seekBarDevideSpeed.getProgress());
-                    dub = (int)(blub);
+                    speedKmh = seekBarDevideSpeed.getProgress();
                     String stringDivideValue;
                     if (SpeedUnit == 0)
-                        stringDivideValue = getResources().getString(R.string.speedtofreeze) + " " + Integer.toString(dub) + " km/h";
+                        stringDivideValue = getResources().getString(R.string.speedtofreeze) + " " + Integer.toString(speedKmh) + " km/h";
                     else
-                        stringDivideValue = getResources().getString(R.string.speedtofreeze) + " " + Integer.toString((int)(float)(dub * 0.62137)) + " mph";
+                        stringDivideValue = getResources().getString(R.string.speedtofreeze) + " " + Integer.toString((int)(float)(speedKmh * 0.62137)) + " mph";
                     SpeedToDivide.setText(stringDivideValue);
                 }
             }
@@ -496,8 +493,8 @@ public class DemoActivity extends Activity {
                 if((seekBarWheelDiameter.getProgress() + 150)>= 228 && seekBarWheelDiameter.getProgress()<= 250)
                     p="|29\"";
                 String s = getResources().getString(R.string.wheelsize) + " " + Integer.toString(seekBar.getProgress()+150) + "cm" +p;
-                TextView textDivideSpeed =   (TextView) findViewById(R.id.txtViewRaddurchmesser);
-                textDivideSpeed.setText(s);
+                TextView textWheelDiameter =   (TextView) findViewById(R.id.txtViewRaddurchmesser);
+                textWheelDiameter.setText(s);
 
             }
 
@@ -512,7 +509,7 @@ public class DemoActivity extends Activity {
         });
 
         radioGroupMotor.setOnCheckedChangeListener(new OnCheckedChangeListener() {
-            public void onCheckedChanged(RadioGroup group, int bla) {
+            public void onCheckedChanged(RadioGroup group, int checkedId) {
                 if(radioClassicLine.isChecked()) ;
                 if(radioActiveLine.isChecked());
                 if( radioYamaha.isChecked());
@@ -525,7 +522,7 @@ public class DemoActivity extends Activity {
 
             public void onProgressChanged(SeekBar seekBar,int progress,boolean fromUser) {
                 TextView textDivideSpeed =   (TextView) findViewById(R.id.txtViewSpeedToDivide);
-                float bla = (float)(seekBar.getProgress());
+                float speedKmh = seekBar.getProgress();
                 String stringDivideValue;
                 if(SpeedUnit ==0)
                 {
@@ -536,11 +533,11 @@ public class DemoActivity extends Activity {
                 }
                 else
                 {
-                    int dub = (int)(float)(bla * 0.62137);
+                    int speedMph = (int)(float)(speedKmh * 0.62137);
                     if(DivideFreeze == 0)
-                        stringDivideValue = getResources().getString(R.string.speedtodivide)+ " " + Integer.toString(dub)+ " mph";
+                        stringDivideValue = getResources().getString(R.string.speedtodivide)+ " " + Integer.toString(speedMph)+ " mph";
                     else
-                        stringDivideValue = getResources().getString(R.string.speedtofreeze)+ " " + Integer.toString(dub)+ " mph";
+                        stringDivideValue = getResources().getString(R.string.speedtofreeze)+ " " + Integer.toString(speedMph)+ " mph";
                 }
                 textDivideSpeed.setText(stringDivideValue);
             }
@@ -554,11 +551,11 @@ public class DemoActivity extends Activity {
                 // Same rule as in the divider listener, applied when the speed bar is released. It
                 // compares against the unrounded 6 * divider: at 1.3 the bound is 7.8, and a value
                 // of 7 is set to (int)7.8, which is 7 again.
-                int dub = seekBarDivider.getProgress()+6;
-                float bla = (float)dub/10;
-                if(bla >= 1) {
-                    if (seekBarDevideSpeed.getProgress() < 6 * bla) {
-                        seekBarDevideSpeed.setProgress((int)(bla * 6));
+                int dividerValue = seekBarDivider.getProgress()+6;
+                float divider = (float)dividerValue/10;
+                if(divider >= 1) {
+                    if (seekBarDevideSpeed.getProgress() < 6 * divider) {
+                        seekBarDevideSpeed.setProgress((int)(divider * 6));
                     }
                 }
                 else
@@ -574,9 +571,9 @@ public class DemoActivity extends Activity {
         seekBarDivider.setOnSeekBarChangeListener(new OnSeekBarChangeListener(){
 
             public void onProgressChanged(SeekBar seekBar,int progress,boolean fromUser) {
-                TextView textDivideSpeed =   (TextView) findViewById(R.id.txtViewDivider);
-                float prog = (float)progress;
-                float divider = (float) (6+prog)/10;
+                TextView textDivider =   (TextView) findViewById(R.id.txtViewDivider);
+                float prog = progress;
+                float divider = (6+prog)/10;
                 float maxkmh = divider * 25;
 
                 if(SpeedUnit==1)
@@ -589,7 +586,7 @@ public class DemoActivity extends Activity {
                 String kmh="";
                 if(SpeedUnit==0)  kmh = "|Max: "+ s +" km/h";
                 else kmh = "|Max: "+ s +" mph";
-                textDivideSpeed.setText(getResources().getString(R.string.divider)+ " " + Float.toString(divider) +" " +kmh);
+                textDivider.setText(getResources().getString(R.string.divider)+ " " + Float.toString(divider) +" " +kmh);
                 // At a divider of at least 1, the speed bar is raised to at least (int)(6 *
                 // divider). Progress 14 gives 2.0, so a minimum of 12. Below 1 (progress 0 to 3),
                 // the speed is set to 8 whatever it was. A change here fires the speed bar's
@@ -630,15 +627,15 @@ public class DemoActivity extends Activity {
         seekBarVisibility.setOnSeekBarChangeListener(new OnSeekBarChangeListener(){
             public void onProgressChanged(SeekBar seekBar,int progress,boolean fromUser) {
                 TextView textVisibility =  (TextView) findViewById(R.id.txtViewVisibility);
-                String stringDivideValue;
+                String stringVisibilityValue;
                 int value = seekBarVisibility.getProgress();
                 // Progress counts two-second steps: 60 shows 120 sec, and anything above 120 shows
                 // the infinite text.
                 if(value <=120)
-                    stringDivideValue = getResources().getString(R.string.visibility) +" " + Integer.toString(value * 2)+getResources().getString(R.string.sec);
+                    stringVisibilityValue = getResources().getString(R.string.visibility) +" " + Integer.toString(value * 2)+getResources().getString(R.string.sec);
                 else
-                    stringDivideValue =  getResources().getString(R.string.visibility) + getResources().getString(R.string.infinite);
-                textVisibility.setText(stringDivideValue);
+                    stringVisibilityValue =  getResources().getString(R.string.visibility) + getResources().getString(R.string.infinite);
+                textVisibility.setText(stringVisibilityValue);
             }
 
             public void onStartTrackingTouch(SeekBar seekBar) {
